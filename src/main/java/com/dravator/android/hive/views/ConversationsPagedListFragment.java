@@ -44,6 +44,7 @@ public class ConversationsPagedListFragment extends Fragment {
     private View view;
     private EndlessRecyclerView recyclerView;
     private View loadingView;
+    private int loadedCount = 0;
 
 
     public ConversationsPagedListFragment() {
@@ -86,12 +87,12 @@ public class ConversationsPagedListFragment extends Fragment {
         SeparatorDecoration separator = new SeparatorDecoration(getResources().getColor(R.color.list_divider), dividerHeight, marginleft, marginRight);
         recyclerView.addItemDecoration(separator);
 
-        // The offset is the number of items already in the adapter. With PAGE_LIMIT 10, the second
-        // request starts at 10 and the third at 20.
+        // The offset is the number of conversations loaded (the adapter also counts its progress
+        // footer). With PAGE_LIMIT 10, the second request starts at 10 and the third at 20.
         EndlessRecyclerViewListener endlessRecyclerViewListener = () -> {
             if(!isWaiting) {
                 isWaiting = true;
-                getConversationsFrom(adapter.getItemCount());
+                getConversationsFrom(loadedCount);
             }
         };
         recyclerView.setListener(endlessRecyclerViewListener);
@@ -126,7 +127,7 @@ public class ConversationsPagedListFragment extends Fragment {
                             recyclerView.setAdapter(adapter);
 
                             // The empty view is added only when the very first page has no items.
-                            if (adapter.getItemCount() == 0) {
+                            if (conversations.isEmpty()) {
                                 addEmptyView();
                             }
                         } else {
@@ -139,6 +140,7 @@ public class ConversationsPagedListFragment extends Fragment {
                             adapter.notifyListIsComplete();
                         }
 
+                        loadedCount = (offset == 0 ? 0 : loadedCount) + conversations.size();
                         isWaiting = false;
                     }
 

@@ -32,7 +32,7 @@ public class PostActivity extends BaseActivity {
 
         OAuth auth = Utils.retrieveAuthPreference(this);
         // Without stored auth, login opens in account manager mode (no registration, result
-        // returned). In that case PostFragment is not added here.
+        // returned). In that case PostFragment is added once sign-in succeeds (onActivityResult).
         if(auth == null) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("ACCOUNT_MANAGER", true);
@@ -43,6 +43,14 @@ public class PostActivity extends BaseActivity {
 
         // The keyboard starts hidden even when the fragment has focusable fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5 && resultCode == RESULT_OK) {
+            manager.beginTransaction().replace(layoutContainer.getId(), postFragment, "postFragment").commit();
+        }
     }
 
     @Override

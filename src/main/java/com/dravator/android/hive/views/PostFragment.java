@@ -137,6 +137,9 @@ public class PostFragment extends Fragment implements AttachedImageView.IAttache
                     });
 
                 }
+            } else {
+                // Nothing attached: the text and mentions are published as they are.
+                sharePost(null);
             }
 
 

@@ -57,7 +57,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-public class WebViewActivity extends BaseActivity implements AdvancedWebView.Listener {
+public class WebViewActivity extends BaseActivity implements AdvancedWebView.Listener, ImagePreviewFragment.ImagePreviewListener {
 
 
 	/* Constants */
@@ -72,6 +72,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 	private WebChromeClient.CustomViewCallback customViewCallback;
 
 	private String fileType;
+	private String addImage;
 
   RelativeLayout layoutContainer;
 	private View layout;
@@ -318,7 +319,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 			Log.d("url base64",urlRequest);
 		}
 
-		Intent intent = new Intent(this, ExternalActivity.class);
+		Intent intent = new Intent(this, BeBeeSiteActivity.class);
 		intent.putExtra("URL", urlRequest);
 		startActivity(intent);
 	}
@@ -401,6 +402,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		// A null type means any file, which goes to the document picker; any specific type opens
 		// the image sheet.
 		fileType = mimeType == null ? "*/*" : mimeType;
+		this.addImage = addImage;
 
 		askRuntimePermissions();
 	}
@@ -680,6 +682,12 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 			imageSheetPicker = new ImageSheetPicker(this, item -> startActivityForResult(item.getIntent(), item.getRequestCode()));
 		}
 		imageSheetPicker.show();
+	}
+
+	@Override
+	public void onImageAccepted(Bitmap bitmap) {
+		// The accepted preview goes to the page with the image type the page asked for.
+		new uploadImageTask(bitmap, addImage).execute();
 	}
 
 	private void galleryAddPic(final Uri contentUri) {

@@ -43,7 +43,7 @@ public class AuthApiClient {
         // Request and response bodies carry credentials, so only basic request info is logged
         RestAdapter adapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setEndpoint(BASE_URL)
+                .setEndpoint(CustomApplication.serviceUrl(BASE_URL))
                 .setClient(new OkClient(client))
                 .setConverter(new GsonConverter(gson))
                 .setErrorHandler(new HttpErrorHandler(context, true))

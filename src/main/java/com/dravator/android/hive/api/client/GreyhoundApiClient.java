@@ -43,7 +43,7 @@ public class GreyhoundApiClient {
 
         RestAdapter adapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.FULL)
-                .setEndpoint(BASE_URL)
+                .setEndpoint(CustomApplication.serviceUrl(BASE_URL))
                 .setClient(new OkClient(client))
                 .setConverter(new GsonConverter(gson))
                 .setErrorHandler(new HttpErrorHandler(context))

@@ -44,7 +44,7 @@ public class PelicanApiClient {
         // Full logging prints every image request and its response body.
         RestAdapter adapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.FULL)
-                .setEndpoint(BASE_URL)
+                .setEndpoint(CustomApplication.serviceUrl(BASE_URL))
                 .setClient(new OkClient(client))
                 .setConverter(new GsonConverter(gson))
                 .setErrorHandler(new HttpErrorHandler(context))

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.dravator.android.hive.CustomApplication;
 import com.dravator.android.hive.views.BaseActivity;
 import com.wowza.gocoder.sdk.api.WowzaGoCoder;
 import com.wowza.gocoder.sdk.api.broadcast.WZBroadcast;
@@ -96,7 +97,7 @@ public abstract class GoCoderSDKActivityBase extends BaseActivity implements WZS
             wzBroadcastConfig.setVideoFrameHeight(360);
             wzBroadcastConfig.setVideoFrameWidth(640);
 
-            urlThumbnail = "http://" + liveHost + ":" + livePortAPi + "/transcoderthumbnail?application=" + livePrefixName + "&streamname=" + uniqueKey + "&jpeg";
+            urlThumbnail = CustomApplication.serviceUrl("http://" + liveHost + ":" + livePortAPi + "/transcoderthumbnail?application=" + livePrefixName + "&streamname=" + uniqueKey + "&jpeg");
 
         } else {
             // If an error occurred initializing the SDK, log it
