@@ -76,6 +76,7 @@ public final class StubServer {
     private final Map<String, String> imLogged = new HashMap<>();  // chat session token -> user id
     private final Map<String, int[]> failures = new LinkedHashMap<>(); // path part -> {status, times}
     private final List<String> requests = new ArrayList<>();
+    private final List<Map<String, String>> logins = new ArrayList<>();
     private int nextId = 1000;
 
     /** A request that ends in an error answer: {"errors":[{"paramName","message","code"}]}. */
@@ -152,6 +153,8 @@ public final class StubServer {
     public synchronized Map<String, byte[]> images() { return new LinkedHashMap<>(images); }
     /** Every request received, as "METHOD /path?query". */
     public synchronized List<String> requests() { return new ArrayList<>(requests); }
+    /** The form of every login received (client_id, username, password, grant_type). */
+    public synchronized List<Map<String, String>> logins() { return new ArrayList<>(logins); }
 
     /** Issues an access token for the user, as a login would. */
     public synchronized String issueToken(String userId) {
@@ -335,6 +338,7 @@ public final class StubServer {
     }
 
     private JsonObject login(Map<String, String> f) {
+        logins.add(f);
         if (!"password".equals(f.get("grant_type"))) throw new Fail(400, "grant_type", "Unsupported grant type");
         for (JsonObject u : users) {
             if (u.get("email").getAsString().equalsIgnoreCase(String.valueOf(f.get("username")))
@@ -514,6 +518,8 @@ public final class StubServer {
                 default: break;
             }
         }
+        // Only "uri" was set: a page without OG tags cannot be read, like one that cannot be fetched.
+        if (og.size() == 1 && images.size() == 0) throw new Fail(400, "url", "The page has no OG tags");
         og.add("images", images);
         return og;
     }
