@@ -11,6 +11,8 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.request.QBRequestGetBuilder;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -20,14 +22,19 @@ import java.util.Map;
 public class QBRestChatService {
 
     /**
-     * The signed-in user's dialogs, paged and sorted as the builder says (GET /dialogs with skip,
-     * limit and sort_desc). The dialog type is not used: every type is listed.
+     * The signed-in user's dialogs, paged, sorted and filtered as the builder says (GET /dialogs
+     * with skip, limit, sort_desc and the builder's rules). The dialog type is not used: every type is listed.
      */
     public static Performer<ArrayList<QBChatDialog>> getChatDialogs(Object dialogType, final QBRequestGetBuilder builder) {
         return callback -> {
             StringBuilder query = new StringBuilder();
-            for (Map.Entry<String, JsonElement> parameter : QBChatService.GSON.toJsonTree(builder).getAsJsonObject().entrySet()) {
+            JsonObject parameters = QBChatService.GSON.toJsonTree(builder).getAsJsonObject();
+            JsonElement rules = parameters.remove("rules");
+            for (Map.Entry<String, JsonElement> parameter : parameters.entrySet()) {
                 query.append(query.length() == 0 ? "?" : "&").append(parameter.getKey()).append('=').append(parameter.getValue().getAsString());
+            }
+            for (Map.Entry<String, JsonElement> rule : rules.getAsJsonObject().entrySet()) {
+                query.append(query.length() == 0 ? "?" : "&").append(encode(rule.getKey())).append('=').append(encode(rule.getValue().getAsString()));
             }
             QBChatService.call("GET", "/dialogs" + query, null, new QBEntityCallback<JsonElement>() {
                 @Override
@@ -43,6 +50,14 @@ public class QBRestChatService {
                 }
             });
         };
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -68,7 +68,11 @@ public final class TestBackend {
         oauth.setEmail(email);
         oauth.setUserID(userId);
         oauth.setAccessToken(server.issueToken(userId));
-        RestApiAuthenticate.createAccount(oauth);
+        try {
+            RestApiAuthenticate.createAccount(oauth);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         return oauth;
     }
 

@@ -61,10 +61,11 @@ public class RestApiAuthenticate implements IAuthenticate {
 
 	/**
 	 * Create the account, replacing any existing one.
-	 * oauth.getUserID() is used for password
+	 * oauth.getUserID() is used for password. Runs off the main thread, since it waits for the
+	 * removal of the existing account.
 	 * @param oauth
 	 */
-	public static void createAccount(OAuth oauth) {
+	public static void createAccount(OAuth oauth) throws Exception {
 		// Get an instance of the Android account manager
 		AccountManager mAccountManager = AccountManager.get(CustomApplication.getContext());
 		Account account = new Account(oauth.getEmail(), AccountGeneral.ACCOUNT_TYPE);
@@ -72,8 +73,9 @@ public class RestApiAuthenticate implements IAuthenticate {
 		Account[] accounts = mAccountManager.getAccountsByType(AccountGeneral.ACCOUNT_TYPE);
 		if (accounts.length > 0) { // remove existing account
 			// Keeps a single account of this type; the user ID is stored as the password and read
-			// back by AccountGeneral.getOAuth.
-			mAccountManager.removeAccount(accounts[0], null, null);
+			// back by AccountGeneral.getOAuth. The removal is waited for, so that it cannot remove
+			// the account added below under the same name.
+			mAccountManager.removeAccount(accounts[0], null, null).getResult();
 		}
 		mAccountManager.addAccountExplicitly(account, oauth.getUserID(), null);
 		mAccountManager.setAuthToken(account, AccountGeneral.AUTHTOKEN_TYPE_FULL_ACCESS, oauth.getAccessToken());

@@ -26,9 +26,8 @@ public class Conversation {
 		this.lastMessage = lastMessage;
 		this.lastUpdate = lastUpdate;
 		this.userID = userID;
-		// Matched case-sensitively: only "SOCIAL" gives SOCIAL, any other value gives JOBS, and a
-		// null category throws NullPointerException.
-		if (category.equals("SOCIAL")){
+		// Matched case-sensitively: only "SOCIAL" gives SOCIAL, any other value or none gives JOBS.
+		if ("SOCIAL".equals(category)){
 			this.category = Category.SOCIAL;
 		}else{
 			this.category = Category.JOBS;

@@ -2,7 +2,9 @@ package com.dravator.android.hive.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Version implements Comparable<Version> {
+import java.io.Serializable;
+
+public class Version implements Comparable<Version>, Serializable {
 	private static final String TAG = Version.class.getSimpleName();
 
 	@SerializedName("version_number")

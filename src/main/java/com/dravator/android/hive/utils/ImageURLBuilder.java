@@ -13,7 +13,7 @@ public class ImageURLBuilder {
     private static final String EXTERNAL_PREFIX = "http";
     private static final String CRC32_SALT = "YOUR_CRC32_SALT";
     private static final String URL_PELICAN1 = "https://std1.imagehost.example";
-    private static final String URL_PELICAN2 = "https://cdn1.imagehost.example/";
+    private static final String URL_PELICAN2 = "https://cdn1.imagehost.example";
 
     /**
      * Creates an image URL using the image owner ID (if needed).

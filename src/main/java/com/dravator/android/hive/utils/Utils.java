@@ -204,13 +204,14 @@ public class Utils {
             e.printStackTrace();
         }
         byte[] fileAsBytes = Base64.decode(fileData.base64, Base64.DEFAULT);
-        try {
-            FileOutputStream osf=new FileOutputStream(file);
+        // A file that cannot be written ends the method with no notification.
+        try (FileOutputStream osf=new FileOutputStream(file)) {
             osf.write(fileAsBytes);
             osf.flush();
             osf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         String extension = getFileExtension(fileData.name);
@@ -240,10 +241,8 @@ public class Utils {
         byte[] stream = null;
         String fileName = "temp314.".concat(extension);
         String tempFilePath = context.getFilesDir().getPath().concat("/".concat(fileName));
-        File tempFile;
-        try {
-            tempFile = new File(tempFilePath);
-            OutputStream os = new FileOutputStream(tempFile);
+        File tempFile = new File(tempFilePath);
+        try (OutputStream os = new FileOutputStream(tempFile)) {
             if (!extension.equalsIgnoreCase("png")) {
                 // JPEG output is written at full quality first, and then resizeImage downsamples
                 // and re-encodes it at 90. PNG output is never resized here.
@@ -264,10 +263,8 @@ public class Utils {
     }
 
     public static File processBitmapToFile(Bitmap bitmap, String tempFilePath, String extension) {
-        File tempFile = null;
-        try {
-            tempFile = new File(tempFilePath);
-            OutputStream os = new FileOutputStream(tempFile);
+        File tempFile = new File(tempFilePath);
+        try (OutputStream os = new FileOutputStream(tempFile)) {
             if (!extension.equalsIgnoreCase("png")) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 resizeImage(tempFilePath, extension);
@@ -434,8 +431,8 @@ public class Utils {
     }
 
     /**
-     * Divisions are on int, so the fraction is dropped before formatting: 1550 gives "1K", and 250
-     * gives "+200". Negative values fall into the first branch and return "~10".
+     * Thousands, millions and billions keep one decimal: 1500 gives "1.5K". Hundreds are divided
+     * on int, so 250 gives "+200". Negative values fall into the first branch and return "~10".
      */
     public static String formatValue(int n) {
         NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.getDefault());
@@ -448,11 +445,11 @@ public class Utils {
         } else if (n >= 100 && n < 1000) {
             result = "+".concat(String.valueOf(Math.round(n / 100) * 100));
         } else if (n >= 1000 && n < 1000000) {
-            result = String.valueOf(numberFormat.format(n / 1000)).concat("K");
+            result = String.valueOf(numberFormat.format(n / 1000d)).concat("K");
         } else if (n >= 1000000 && n < 1000000000) {
-            result = String.valueOf(numberFormat.format(n / 1000000)).concat("M");
+            result = String.valueOf(numberFormat.format(n / 1000000d)).concat("M");
         } else if (n >= 1000000000) {
-            result = String.valueOf(numberFormat.format(n / 1000000000)).concat("B");
+            result = String.valueOf(numberFormat.format(n / 1000000000d)).concat("B");
         } else {
             result = String.valueOf(n);
         }
@@ -647,8 +644,7 @@ public class Utils {
             options.inSampleSize = calculateInSampleSize(options, 1024, 2048);
             options.inJustDecodeBounds = false;
             scaledBitmap = BitmapFactory.decodeFile(selectedImagePath, options);
-            try {
-                OutputStream out = new FileOutputStream(selectedImagePath);
+            try (OutputStream out = new FileOutputStream(selectedImagePath)) {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
@@ -660,8 +656,7 @@ public class Utils {
             options.inSampleSize = calculateInSampleSize(options, 2048, 2048);
             options.inJustDecodeBounds = false;
             scaledBitmap = BitmapFactory.decodeFile(selectedImagePath, options);
-            try {
-                OutputStream out = new FileOutputStream(selectedImagePath);
+            try (OutputStream out = new FileOutputStream(selectedImagePath)) {
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();

@@ -20,6 +20,8 @@ import com.dravator.android.hive.model.VersionRequired;
 import com.dravator.android.hive.utils.AccountTask;
 import com.dravator.android.hive.utils.PreProPreferences;
 
+import java.net.URLEncoder;
+
 public class BeBeeSiteActivity extends BaseActivity {
 
     private static final String TAG = BeBeeSiteActivity.class.getName();
@@ -65,7 +67,8 @@ public class BeBeeSiteActivity extends BaseActivity {
         if(url!=null){
 
             if(appUpdate==VersionRequired.AppUpdate.NONE&& PreProPreferences.isActive()){
-                url=String.format("https://appconf.example/enable-prepro?pw=%1$s&uri=%2$s",PreProPreferences.getPassphrase(),url);
+                // The target address is encoded, so its own query and fragment stay inside uri.
+                url=String.format("https://appconf.example/enable-prepro?pw=%1$s&uri=%2$s",PreProPreferences.getPassphrase(),URLEncoder.encode(url));
             }
 
             this.loadWebView(url);

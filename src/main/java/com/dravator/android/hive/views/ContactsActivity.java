@@ -28,6 +28,7 @@ import com.dravator.android.hive.views.adapters.ContactsAdapter;
 import com.dravator.android.hive.views.components.endlessRecycleView.EndlessRecyclerView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import retrofit.client.Response;
 
@@ -151,7 +152,8 @@ public class ContactsActivity extends AppCompatActivity implements SearchView.On
         GreyhoundApiClient.getInstance().request().getContacts(auth.getUserID(), numberOfUserToSkip, new RestCallback<Pager<User>>() {
             @Override
             public void failure(BadRequestException restError) {
-
+                // A later scroll may ask for the page again.
+                isWaiting = false;
             }
             @Override
             public void success(Pager<User> contacts, Response response) {
@@ -204,6 +206,13 @@ public class ContactsActivity extends AppCompatActivity implements SearchView.On
             }
             @Override
             public void success(Pager<User> contacts, Response response) {
+                // A result that arrives after the search was cleared is dropped, and one that
+                // arrives before the first page starts the list.
+                if (!isFiltering) return;
+                if (adapter == null) {
+                    adapter = new ContactsAdapter(new ArrayList<>());
+                    contactListView.setAdapter(adapter);
+                }
                 if (contacts.getItems().size() > 0) {
                     adapter.notifyResultSearch(contacts.getItems());
                     adapter.notifyListIsComplete();

@@ -22,6 +22,7 @@ import com.dravator.android.hive.views.components.endlessRecycleView.EndlessRecy
 import com.dravator.android.hive.views.components.endlessRecycleView.EndlessRecyclerViewListener;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -44,7 +45,10 @@ public class ConversationsPagedListFragment extends Fragment {
     private View view;
     private EndlessRecyclerView recyclerView;
     private View loadingView;
+    private View retryView;
     private int loadedCount = 0;
+    /** The pending page requests, disposed of when the view is destroyed. */
+    private final CompositeDisposable requests = new CompositeDisposable();
 
 
     public ConversationsPagedListFragment() {
@@ -104,11 +108,11 @@ public class ConversationsPagedListFragment extends Fragment {
     }
 
     private void getConversationsFrom(int offset) {
-        IMService.getInstance().getConversations(offset, PAGE_LIMIT)
+        IMService.getInstance().getConversations(offset, PAGE_LIMIT, category)
                 .subscribe(new Observer<List<Conversation>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        requests.add(d);
                     }
 
                     @Override
@@ -121,6 +125,7 @@ public class ConversationsPagedListFragment extends Fragment {
                                 @Override
                                 public void onListFragmentInteraction(Conversation item) {
                                     Intent intent = new Intent(getActivity(), ChatActivity.class);
+                                    intent.putExtra("CONVERSATION_ID", item.getConversationId());
                                     startActivity(intent);
                                 }
                             }, conversations);
@@ -187,8 +192,16 @@ public class ConversationsPagedListFragment extends Fragment {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         retryView.setLayoutParams(params);
-        ((RelativeLayout) view).removeView(retryView);
+        // Only one retry view is shown: the one from an earlier error is replaced.
+        ((RelativeLayout) view).removeView(this.retryView);
+        this.retryView = retryView;
         ((RelativeLayout) view).addView(retryView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requests.clear();
     }
 
 

@@ -282,7 +282,9 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
             @Override
             protected void onPostExecute(Intent data) {
                 Utils.hideDialog();
-                mCallback.onLogin(data);
+                // A fragment detached meanwhile has no listener; the device account stays created.
+                if (mCallback != null)
+                    mCallback.onLogin(data);
             }
         };
 

@@ -118,9 +118,10 @@ public class PostFragment extends Fragment implements AttachedImageView.IAttache
                 // The file is delivered back through setImageFile
                 attachedImageView.getTypedFile();
             } else if (attachedLinkView != null) {
-                if (attachedLinkView.getOG() != null) {
+                if (attachedLinkView.getOG() != null && attachedLinkView.getOG().getImages() != null
+                        && attachedLinkView.getOG().getImages().size() > 0) {
                     OG og= attachedLinkView.getOG();
-                    // Requires the OG to hold an image at the selected index.
+                    // The image at the selected index is uploaded.
                     String urlImage = og.getImages().get(attachedLinkView.selectedImageIndex()).getUrl();
                     ImageUploadManager imageUploadManager = new ImageUploadManager(urlImage);
 
@@ -133,9 +134,19 @@ public class PostFragment extends Fragment implements AttachedImageView.IAttache
                         @Override
                         public void failure(BadRequestException exception) {
                             hideLoading();
+                            new MaterialDialog.Builder(getActivity())
+                                    .title(getString(R.string.notification_genericErrorTitle))
+                                    .content(exception.toString())
+                                    .positiveText(R.string.action_accept).show();
                         }
                     });
 
+                } else {
+                    // Without an image to upload, the text is published alone, with the link's URL
+                    // appended unless the text holds it already.
+                    if (!mentionsEditorView.getText().toString().contains(attachedLinkView.getUri()))
+                        mentionsEditorView.getText().append(" ".concat(attachedLinkView.getUri()));
+                    sharePost(null);
                 }
             } else {
                 // Nothing attached: the text and mentions are published as they are.
@@ -392,11 +403,16 @@ public class PostFragment extends Fragment implements AttachedImageView.IAttache
                 @Override
                 public void failure(BadRequestException exception) {
                     hideLoading();
+                    new MaterialDialog.Builder(getActivity())
+                            .title(getString(R.string.notification_genericErrorTitle))
+                            .content(exception.toString())
+                            .positiveText(R.string.action_accept).show();
                 }
             });
 
         } else {
             // No file to upload: a warning dialog is shown instead.
+            hideLoading();
             new MaterialDialog.Builder(getContext())
                     .title(R.string.notification_serverErrorTitle)
                     .content(R.string.notification_upload_warningFile)

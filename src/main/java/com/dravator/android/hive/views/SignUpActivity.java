@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit.client.Response;
 
@@ -183,6 +184,8 @@ public class SignUpActivity extends AppCompatActivity {
                 if (!hasFocus) {
                     if (!placeAdapter.containPlace(locationEditText.getText().toString())) {
                         locationEditText.getText().clear();
+                        // The place picked before the text was changed is dropped too.
+                        locationEditText.setTag(null);
                     }
                 }
             }
@@ -211,13 +214,15 @@ public class SignUpActivity extends AppCompatActivity {
                 String birthDate = "";
                 if (date != null) {
                     // Server format, e.g. 5 March 1990 becomes "1990-03-05".
-                    birthDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                    birthDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
                 }
                 // 0 - FEMALE
                 // 1 - MALE
                 int gender = femaleRadioButton.isChecked() ? 0 : 1;
                 String interfaceLang = SharedObjects.language;
-                String professionalHiveID = ((ProfessionalHive) professionalHivesSpinner.getSelectedItem()).getId();
+                // No professional hive is sent when the list could not be loaded.
+                ProfessionalHive professionalHive = (ProfessionalHive) professionalHivesSpinner.getSelectedItem();
+                String professionalHiveID = professionalHive != null ? professionalHive.getId() : null;
                 // Stays null unless a suggestion was picked from the list.
                 LocationCreate location = (LocationCreate) locationEditText.getTag();
 

@@ -302,18 +302,19 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 	public void onExternalActivityRequest(String urlRequest) {
 		// Required just in case user press an external link
 
-		String[] tokens = urlRequest.split("u=");
+		String[] tokens = urlRequest.split("[?&]u=");
 
-		// Only the text between the first "u=" and the next one, if any, is decoded as Base64
-		// UTF-8 and replaces the request. Without "u=" the request is passed on unchanged.
+		// The value of the first "u" query parameter, up to the next parameter and URL-decoded, is
+		// decoded as Base64 UTF-8 and replaces the request. Without "u", or with a value that is
+		// not Base64, the request is passed on unchanged.
 		if( tokens.length > 1 && tokens[1] != null ) {
-			String baseUrl6 = tokens[1];
-			byte[] dataDec6 = android.util.Base64.decode(baseUrl6, 0);
+			String baseUrl6 = Uri.decode(tokens[1].split("[&#]")[0]);
 			String decodedUrl = "";
 			try {
+				byte[] dataDec6 = android.util.Base64.decode(baseUrl6, 0);
 				decodedUrl = new String(dataDec6, "UTF-8");
 				urlRequest = decodedUrl;
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			Log.d("url base64",urlRequest);

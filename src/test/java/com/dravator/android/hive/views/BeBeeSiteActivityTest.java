@@ -31,7 +31,9 @@ public class BeBeeSiteActivityTest extends BackendTest {
 
         PreProPreferences.saveConfig(new Gson().fromJson("{passphrase:'hive-prepro-2025'}", PreProCredentials.class));
         PreProPreferences.activate();
-        assertEquals("https://appconf.example/enable-prepro?pw=hive-prepro-2025&uri=" + PAGE, loaded(open(AppUpdate.NONE)));
+        // the target's own query stays inside uri
+        assertEquals("https://appconf.example/enable-prepro?pw=hive-prepro-2025&uri=https%3A%2F%2Fwww.appsite.example%2Fhelp%2Freset%3Flang%3Den",
+                loaded(TestBackend.launch(intent(AppUpdate.NONE).putExtra("URL", PAGE + "?lang=en"))));
         assertEquals(PAGE, loaded(open(AppUpdate.OPTIONAL)));
         assertEquals(View.GONE, open(AppUpdate.MANDATORY).toolbar.getVisibility());
     }
@@ -53,7 +55,11 @@ public class BeBeeSiteActivityTest extends BackendTest {
     }
 
     private BeBeeSiteActivity open(AppUpdate update) {
-        return TestBackend.launch(new Intent(RuntimeEnvironment.getApplication(), BeBeeSiteActivity.class).putExtra("URL", PAGE).putExtra("VERSION", update));
+        return TestBackend.launch(intent(update));
+    }
+
+    private static Intent intent(AppUpdate update) {
+        return new Intent(RuntimeEnvironment.getApplication(), BeBeeSiteActivity.class).putExtra("URL", PAGE).putExtra("VERSION", update);
     }
 
     private static String loaded(BeBeeSiteActivity screen) {

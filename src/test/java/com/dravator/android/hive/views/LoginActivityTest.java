@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -63,6 +64,19 @@ public class LoginActivityTest extends BackendTest {
         assertEquals(Utils.retrieveAuthPreference(app).getAccessToken(),
                 accounts.peekAuthToken(device[0], AccountGeneral.AUTHTOKEN_TYPE_FULL_ACCESS));
         assertEquals("YOUR_CLIENT_ID", server.logins().get(0).get("client_id"));
+    }
+
+    @Test
+    public void signInEndingAfterTheFormWasDetachedKeepsTheAccount() {
+        LoginActivity login = open();
+        submit(login, "alice@hive.example.com", "alice-pass-1");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        login.getSupportFragmentManager().beginTransaction()
+                .remove(login.getSupportFragmentManager().getFragments().get(0)).commitNow();
+
+        TestBackend.await(() -> !progress.isShowing());
+        assertEquals(1, accounts.getAccountsByType(AccountGeneral.ACCOUNT_TYPE).length);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -59,6 +60,21 @@ public class PostActivityTest extends BackendTest {
     }
 
     @Test
+    public void linkWithoutTypeOrImageIsPublishedAsText() {
+        TestBackend.signIn(server, "12", "alice@hive.example");
+        String url = server.url() + "/site/untyped.html";
+        PostActivity activity = TestBackend.launch(shareText("Read " + url));
+        awaitAttachment(activity);
+        assertEquals("Hive notes", text(activity, R.id.title));
+
+        send(activity);
+
+        JsonObject post = onlyPost();
+        assertEquals(" " + url, post.get("text").getAsString());
+        assertFalse(post.has("media"));
+    }
+
+    @Test
     public void sharedImageIsUploadedThenPublishedAsPhoto() throws Exception {
         TestBackend.signIn(server, "12", "alice@hive.example");
         File file = new File(app.getFilesDir(), "shared.png");
@@ -76,6 +92,26 @@ public class PostActivityTest extends BackendTest {
         BufferedImage stored = ImageIO.read(new ByteArrayInputStream(server.images().get(media.get("link").getAsString())));
         assertEquals(stored.getWidth(), media.get("width").getAsInt());
         assertEquals(stored.getHeight(), media.get("height").getAsInt());
+    }
+
+    @Test
+    public void imageThatCannotBeReadAgainEndsInTheWarning() throws Exception {
+        TestBackend.signIn(server, "12", "alice@hive.example");
+        File file = new File(app.getFilesDir(), "gone.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", file);
+        PostActivity activity = TestBackend.launch(share("image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+        ImageView preview = activity.findViewById(R.id.image);
+        awaitTicking(() -> preview.getDrawable() != null);
+        assertTrue(file.delete());
+
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        awaitTicking(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+
+        assertEquals(app.getString(R.string.notification_upload_warningFile),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        ViewGroup composer = (ViewGroup) activity.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(View.GONE, composer.getChildAt(composer.getChildCount() - 1).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

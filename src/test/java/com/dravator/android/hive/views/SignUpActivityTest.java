@@ -70,6 +70,19 @@ public class SignUpActivityTest extends BackendTest {
     }
 
     @Test
+    public void withoutProfessionalHivesSignUpStillGoesOn() {
+        server.failNext("professional-hives", 400);
+        signUp = TestBackend.launch(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
+        TestBackend.await(() -> server.requests().stream().filter(r -> r.contains("professional-hives")).count() == 2);
+        fill("Dana", "Reed", "dana@hive.example.com");
+
+        signUp.findViewById(R.id.signup_button).performClick();
+
+        assertEquals(WebViewActivity.class.getName(), TestBackend.awaitStarted().getComponent().getClassName());
+        assertFalse(server.users().get(server.users().size() - 1).has("professionalHiveId"));
+    }
+
+    @Test
     public void refusedFieldsAreMarkedAndOtherErrorsShowDialog() {
         TextInputLayout name = signUp.findViewById(R.id.name_field);
         TextInputLayout email = signUp.findViewById(R.id.email_field);

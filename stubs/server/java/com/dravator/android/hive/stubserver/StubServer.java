@@ -458,6 +458,17 @@ public final class StubServer {
         }
         if (method.equals("GET") && path.equals("/dialogs")) {
             List<JsonObject> mine = dialogs.stream().filter(d -> d.get("owner").getAsString().equals(userId)).collect(Collectors.toList());
+            if (q.containsKey("data[categories][in]")) {
+                // A category filter keeps the dialogs whose "categories" custom field holds one of the values.
+                List<String> wanted = Arrays.asList(q.get("data[categories][in]").split(","));
+                mine.removeIf(d -> {
+                    JsonObject data = d.getAsJsonObject("customData");
+                    JsonArray categories = data == null ? null : data.getAsJsonArray("categories");
+                    if (categories == null) return true;
+                    for (JsonElement c : categories) if (wanted.contains(c.getAsString())) return false;
+                    return true;
+                });
+            }
             if ("last_message_date_sent".equals(q.get("sort_desc"))) {
                 mine.sort(Comparator.comparing((JsonObject d) -> d.get("lastMessageDateSent").getAsString()).reversed());
             }

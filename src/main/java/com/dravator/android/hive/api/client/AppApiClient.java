@@ -40,9 +40,9 @@ public class AppApiClient {
         client.setReadTimeout(30, TimeUnit.SECONDS);
         client.setConnectTimeout(30, TimeUnit.SECONDS);
 
-        // The trailing Z is quoted, so it is matched as a literal character and not read as a time
-        // zone offset.
-        final String DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'";
+        // The trailing Z reads a zone offset such as +0100. A UTC time ending in a literal Z does
+        // not match the pattern, so Gson reads it with its ISO 8601 parser, also as UTC.
+        final String DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSSZ";
         Gson gson = new GsonBuilder()
                 .setDateFormat(DATE_FORMAT)
                 .create();

@@ -34,8 +34,8 @@ public class AuthApiClient {
         // The interceptor receives the same client it is added to. Unlike AppApiClient, no
         // timeouts are set here.
         client.interceptors().add(new HttpCookieInterceptor(client));
-        // Same pattern as the other clients; the quoted Z is literal text, not an offset.
-        final String DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'";
+        // Same pattern as the other clients; the trailing Z is the zone offset.
+        final String DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSSZ";
         Gson gson = new GsonBuilder()
                 .setDateFormat(DATE_FORMAT)
                 .create();

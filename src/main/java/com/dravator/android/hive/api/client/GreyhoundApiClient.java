@@ -36,7 +36,7 @@ public class GreyhoundApiClient {
         // use.
         client.interceptors().add(new HttpOauthInterceptor(client));
 
-        final String DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'";
+        final String DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSSZ";
         Gson gson = new GsonBuilder()
                 .setDateFormat(DATE_FORMAT)
                 .create();

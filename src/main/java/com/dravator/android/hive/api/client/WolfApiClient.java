@@ -36,7 +36,7 @@ public class WolfApiClient {
         OkHttpClient client = new OkHttpClient();
         // This client keeps its own cookie interceptor, bound to this OkHttpClient.
         client.interceptors().add(new HttpCookieInterceptor(client));
-        final String DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'";
+        final String DATE_FORMAT = "yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSSZ";
         Gson gson = new GsonBuilder()
                 .setDateFormat(DATE_FORMAT)
                 .create();

@@ -76,7 +76,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
     @Override
     public void onBindViewHolder(GroupsAdapter.ViewHolder viewHolder, int i) {
         Log.d("TAG", String.valueOf(getItemCount()));
-        if (items.size() >= i) {
+        if (items.size() > i) {
             Hive groupItem = items.get(i);
 
             viewHolder.name.setText(getGroupDisplayName(groupItem));
@@ -157,10 +157,10 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             showLoading();
-            // The shown list is replaced here on the worker thread, before publishResults runs.
-            adapter.items = autocompleteRequest(constraint.toString());
-            results.values = adapter.items;
-            results.count = adapter.items.size();
+            // The shown list is replaced only in publishResults, on the UI thread.
+            List<Hive> found = autocompleteRequest(constraint.toString());
+            results.values = found;
+            results.count = found.size();
             return results;
         }
 
@@ -168,7 +168,10 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
         protected void publishResults(CharSequence constraint, FilterResults results) {
             hideLoading();
 
-            if (results != null && results.count > 0) {
+            // A copy is shown, so removals by filterGroups leave originalList whole for a reset.
+            // An empty result empties the list too.
+            if (results != null) {
+                adapter.items = new ArrayList<>((List<Hive>) results.values);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -191,8 +194,8 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                         .getItems();
                 if (items != null && items.size() > 0) {
 
-                    // originalList is the same list object as items. The extra entry added below
-                    // therefore also comes back on a reset in filterGroups.
+                    // originalList is the same list object as the result. The extra entry added
+                    // below therefore also comes back on a reset in filterGroups.
                     adapter.originalList = items;
                     // When the typed name is not among fewer than 10 results, an entry with id "0"
                     // and the query as its name is appended. This lets the user pick a group name

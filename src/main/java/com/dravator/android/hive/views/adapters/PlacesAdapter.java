@@ -106,10 +106,11 @@ public class PlacesAdapter extends BaseAdapter implements Filterable {
             // invalidates the list.
             if (constraint != null) {
 
-                adapter.places = autocompleteRequest(constraint.toString());
+                // The shown list is replaced only in publishResults, on the UI thread.
+                List<Place> places = autocompleteRequest(constraint.toString());
                 // Assign the data to the FilterResults
-                filterResults.values = adapter.places;
-                filterResults.count = adapter.places.size();
+                filterResults.values = places;
+                filterResults.count = places.size();
             }
 
             return filterResults;

@@ -98,9 +98,10 @@ public class AttachedImageView extends View {
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            // No setImageFile callback is made here, so the listener gets no result when loading
-            // fails.
+            // The listener receives null, as when the bitmap could not be written to a file.
             Toast.makeText(getContext(), R.string.notification_image_errorLoading, Toast.LENGTH_LONG).show();
+            if (listener != null)
+                listener.setImageFile(null);
         }
 
         @Override

@@ -61,8 +61,8 @@ public class AttachedLinkView extends View {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The video layout is used only for a "video" type from YouTube or Vimeo, with the site
-        // name matched ignoring case. Both type and site name must be non-null.
-        if (og.getType().contains("video") && (og.getSiteName().equalsIgnoreCase("youtube") || og.getSiteName().equalsIgnoreCase("vimeo"))) {
+        // name matched ignoring case. Without a type or site name the link layout is used.
+        if (og.getType() != null && og.getType().contains("video") && ("youtube".equalsIgnoreCase(og.getSiteName()) || "vimeo".equalsIgnoreCase(og.getSiteName()))) {
             isVideo = true;
             view = inflater.inflate(R.layout.view_attached_videolink, null);
         } else {

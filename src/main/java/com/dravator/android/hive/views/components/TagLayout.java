@@ -584,7 +584,7 @@ public class TagLayout extends RelativeLayout implements Serializable {
             // text 50, paddings 4 and 4 gives 50 + 4 + 8 + 26 = 88.
             float widthView = textViewTag.getPaint().measureText(tag.getText()) + getTextPaddingLeft() + getTextPaddingRight() * 2 + 26;
 
-            deletingTagConfig(widthView, view, tag, position);
+            widthView = deletingTagConfig(widthView, view, tag, position);
 
             RelativeLayout.LayoutParams lpView = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
@@ -644,8 +644,9 @@ public class TagLayout extends RelativeLayout implements Serializable {
      * @param view
      * @param tag
      * @param position
+     * @return the view size, with the delete marker when it is shown
      */
-    private void deletingTagConfig(float widthView, View view, final Tag tag, final int position) {
+    private float deletingTagConfig(float widthView, View view, final Tag tag, final int position) {
 
         TextView textViewDelete = (TextView) view.findViewById(R.id.tag_item_delete);
 
@@ -671,6 +672,7 @@ public class TagLayout extends RelativeLayout implements Serializable {
             // INVISIBLE keeps the marker's space in the tag row.
             textViewDelete.setVisibility(INVISIBLE);
         }
+        return widthView;
     }
 
     /**
@@ -695,9 +697,9 @@ public class TagLayout extends RelativeLayout implements Serializable {
      * @return Drawable selector
      */
     private Drawable getSelector(Tag tag) {
-        // When a custom background is set, every tag shares that one Drawable instance.
+        // When a custom background is set, each tag gets its own copy of that Drawable.
         if (getBackground() != null) {
-            return getBackground();
+            return getBackground().getConstantState().newDrawable();
         }
 
         StateListDrawable drawable = new StateListDrawable();

@@ -28,13 +28,14 @@ public class TimerView extends android.support.v7.widget.AppCompatTextView {
     }
 
     /**
-     * Elapsed seconds at which the listener is told of the minimum and maximum length. These are
-     * checked for equality, so each fires on a single tick.
+     * Elapsed seconds at which the listener is told of the minimum and maximum length. Each fires
+     * on the first tick that reaches it, even when a late tick skips a second.
      */
     static final int MIN_LENGHT = 10;
     static final int MAX_LENGHT = 3600;
 
     private long   mTimerStart           = 0;
+    private int    lastElapsedTime       = 0;
     static final long   DEFAULT_REFRESH_INTERVAL= 1000;
     static final String DEFAULT_TEXT = "00:00:00";
 
@@ -60,6 +61,7 @@ public class TimerView extends android.support.v7.widget.AppCompatTextView {
         if (mTimerThread == null){
             setText(DEFAULT_TEXT);
             mTimerStart = System.currentTimeMillis();
+            lastElapsedTime = 0;
             mTimerThread = Executors.newSingleThreadScheduledExecutor();
             mTimerThread.scheduleWithFixedDelay(new Runnable() {
                 @Override
@@ -78,12 +80,13 @@ public class TimerView extends android.support.v7.widget.AppCompatTextView {
 
                             setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
                             if(listener != null){
-                                if(elapsedTime == MIN_LENGHT){
+                                if(lastElapsedTime < MIN_LENGHT && elapsedTime >= MIN_LENGHT){
                                     listener.onMinLengthReached();
-                                }else if(elapsedTime == MAX_LENGHT){
+                                }else if(lastElapsedTime < MAX_LENGHT && elapsedTime >= MAX_LENGHT){
                                     listener.onMaxLengthReached();
                                 }
                             }
+                            lastElapsedTime = elapsedTime;
                         }
                     });
                 }

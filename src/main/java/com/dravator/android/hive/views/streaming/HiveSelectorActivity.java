@@ -259,14 +259,15 @@ public class HiveSelectorActivity extends BaseActivity {
 
     /**
      * Runs once per batch: compareAndSet lets only the first call through until the flag is reset
-     * by a createGroup failure or by the last broadcast callback.
+     * by a createGroup failure or when the last hive is done.
      */
     public void sharePost() {
         if(hasBeenCalledBefore.compareAndSet(false, true)) {
             loading.setVisibility(View.VISIBLE);
-            // Each broadcast callback, success or failure, decrements this count, and the screen
-            // closes when it reaches zero.
-            requestCount = tagLayout.getTags().size();
+            // One per hive tag, so the first tag is not counted. Each broadcast callback, success or
+            // failure, decrements it, as does a hive skipped or not created, and the screen closes
+            // when it reaches zero.
+            requestCount = tagLayout.getTags().size() - 1;
             // Starts at index 1, so the first tag is never broadcast to; the done action skips it
             // the same way.
             for (int i = 1; i < tagLayout.getTags().size(); i++) {
@@ -280,6 +281,8 @@ public class HiveSelectorActivity extends BaseActivity {
                 } else {
                     if(Integer.parseInt(g.getId()) == 0) {
                         createHive(g.getName());
+                    } else {
+                        requestDone();
                     }
                 }
             }
@@ -297,6 +300,7 @@ public class HiveSelectorActivity extends BaseActivity {
             @Override
             public void failure(BadRequestException error) {
                 hasBeenCalledBefore.set(false);
+                requestDone();
             }
 
             @Override
@@ -351,9 +355,23 @@ public class HiveSelectorActivity extends BaseActivity {
 
                 }
             });
+        } else {
+            requestDone();
         }
 
 
+    }
+
+    /**
+     * Counts a hive that ends without a broadcast callback; the last one closes the screen.
+     */
+    private void requestDone() {
+        requestCount = requestCount - 1;
+        if(requestCount == 0) {
+            loading.setVisibility(View.GONE);
+            hasBeenCalledBefore.set(false);
+            finish();
+        }
     }
 
     private List<Tag> hivesToTags(List<Hive> hives) {

@@ -770,7 +770,11 @@ public class LiveStreamingActivity extends GoCoderSDKActivityBase implements Tim
         GreyhoundApiClient.getInstance().request().createGroup(group, new RestCallback<Hive>() {
             @Override
             public void failure(BadRequestException error) {
-
+                // Counted like a failed broadcast, so the last callback still clears the guard.
+                requestCount = requestCount - 1;
+                if(requestCount == 0){
+                    hasBeenCalledBefore.set(false);
+                }
             }
 
             @Override

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.RelativeLayout;
 import android.widget.SearchView;
 
 import com.dravator.android.hive.BackendTest;
 import com.dravator.android.hive.R;
 import com.dravator.android.hive.TestBackend;
 import com.dravator.android.hive.model.Hive;
+import com.dravator.android.hive.views.components.Tag;
 import com.dravator.android.hive.views.components.TagLayout;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 public class HiveSelectorActivityTest extends BackendTest {
@@ -80,6 +83,46 @@ public class HiveSelectorActivityTest extends BackendTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertFalse(activity.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sharingToTheChosenHivesEndsWhenEachIsDoneEvenIfOneCannotBeCreated() {
+        search("android");
+        pick(0);
+        activity.sharePost();
+        TestBackend.await(activity::isFinishing);
+        assertEquals(1, server.requests().stream().filter(r -> r.contains("/publications")).count());
+
+        activity = TestBackend.launch(new Intent(RuntimeEnvironment.getApplication(), HiveSelectorActivity.class));
+        search("Live Coders");
+        pick(0);
+        server.failNext("/v1/hives", 400);
+        activity.sharePost();
+        TestBackend.await(activity::isFinishing);
+        assertEquals(1, server.requests().stream().filter(r -> r.contains("/publications")).count());
+    }
+
+    @Test
+    public void aTagWhoseDeleteMarkerDoesNotFitGoesToTheNextLine() {
+        shadowOf(Looper.getMainLooper()).idle();
+        // the shortest tag without a marker that no longer fits beside the first tag
+        int low = 1, high = 2000;
+        while (low < high) {
+            int middle = (low + high) / 2;
+            if (wraps(middle, false)) high = middle; else low = middle + 1;
+        }
+        assertFalse(wraps(low - 1, false));
+        assertTrue(wraps(low - 1, true));
+    }
+
+    /** Whether a hive tag of that many letters starts a new line after the first tag. */
+    private boolean wraps(int letters, boolean deletable) {
+        Hive hive = new Hive();
+        hive.setId("1");
+        Tag tag = new Tag(new String(new char[letters]).replace('\0', 'a'), hive);
+        tag.setDeletable(deletable);
+        tags().newTagsList(Collections.singletonList(tag));
+        return ((RelativeLayout.LayoutParams) tags().getChildAt(1).getLayoutParams()).getRules()[RelativeLayout.BELOW] != 0;
     }
 
     private void search(String query) {
