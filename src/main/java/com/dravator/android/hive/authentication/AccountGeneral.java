@@ -107,7 +107,7 @@ public class AccountGeneral {
 					throw new RuntimeException(e.getMessage());
 				}
 				Log.d(AccountGeneral.class.getSimpleName(), "AccountManagerUtility getAuthToken");
-				String token = bundle.getString("authtoken");
+				String token = bundle.getString(AccountManager.KEY_AUTHTOKEN);
 								
 				oauth = new OAuth();
 				oauth.setEmail(userEmail);

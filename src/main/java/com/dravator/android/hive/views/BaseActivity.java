@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
 
-        registerReceiver(this.broadcastedExceptionReceiver, new IntentFilter("action_broadcast_exception"));
+        registerReceiver(this.broadcastedExceptionReceiver, new IntentFilter(BroadcastException.ACTION_BROADCAST_EXCEPTION));
     }
 
     @Override
@@ -57,8 +57,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent != null) {
-                String message = intent.getStringExtra("broadcast_exception_message");
-                int nType = intent.getIntExtra("broadcast_exception_type",
+                String message = intent.getStringExtra(BroadcastException.EXTRA_MESSAGE);
+                int nType = intent.getIntExtra(BroadcastException.EXTRA_TYPE,
                         BroadcastException.EXCEPTION_TYPE.UNKNOWN.ordinal());
 
                 BroadcastException.EXCEPTION_TYPE type = BroadcastException.EXCEPTION_TYPE.getByOrdinal(nType);

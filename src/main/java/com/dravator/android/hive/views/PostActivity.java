@@ -10,7 +10,9 @@ import android.widget.RelativeLayout;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dravator.android.hive.R;
+import com.dravator.android.hive.authentication.AccountGeneral;
 import com.dravator.android.hive.model.OAuth;
+import com.dravator.android.hive.utils.SharedObjects;
 import com.dravator.android.hive.utils.Utils;
 
 /**
@@ -35,8 +37,8 @@ public class PostActivity extends BaseActivity {
         // returned). In that case PostFragment is added once sign-in succeeds (onActivityResult).
         if(auth == null) {
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.putExtra("ACCOUNT_MANAGER", true);
-            startActivityForResult(intent, 5);
+            intent.putExtra(AccountGeneral.ARG_ACCOUNT_MANAGER, true);
+            startActivityForResult(intent, SharedObjects.REQUEST_LOGIN);
         } else {
             manager.beginTransaction().replace(layoutContainer.getId(), postFragment, "postFragment").commit();
         }
@@ -48,7 +50,7 @@ public class PostActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        if (requestCode == SharedObjects.REQUEST_LOGIN && resultCode == RESULT_OK) {
             manager.beginTransaction().replace(layoutContainer.getId(), postFragment, "postFragment").commit();
         }
     }

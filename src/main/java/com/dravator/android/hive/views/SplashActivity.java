@@ -161,8 +161,8 @@ public class SplashActivity extends BaseActivity {
 			if (appUpdate != VersionRequired.AppUpdate.NONE) {
 
 				Intent resultIntent = new Intent(this, BeBeeSiteActivity.class);
-				resultIntent.putExtra("VERSION", appUpdate);
-				resultIntent.putExtra("URL", appUpdate.getURL());
+				resultIntent.putExtra(SharedObjects.EXTRA_VERSION, appUpdate);
+				resultIntent.putExtra(SharedObjects.EXTRA_URL, appUpdate.getURL());
 				startActivity(resultIntent);
 
 			} else {

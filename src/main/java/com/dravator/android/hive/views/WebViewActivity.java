@@ -117,8 +117,8 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 
 		if(oauth == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
-			intent.putExtra("ACCOUNT_MANAGER", true);
-			startActivityForResult(intent, 5);
+			intent.putExtra(AccountGeneral.ARG_ACCOUNT_MANAGER, true);
+			startActivityForResult(intent, SharedObjects.REQUEST_LOGIN);
 
 			// Finishing here keeps the web view from loading without stored authentication.
 			finish();
@@ -201,19 +201,18 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 
 		Log.d(TAG, "*******onActivityResult");
 
-		// 1: photo taken with the camera, 2: image picked from the gallery
-		if (resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 2)) {
+		if (resultCode == Activity.RESULT_OK && (requestCode == SharedObjects.REQUEST_CAMERA || requestCode == SharedObjects.REQUEST_GALLERY)) {
 
 			Uri imageUri;
 
-			if(requestCode == 1) {
+			if(requestCode == SharedObjects.REQUEST_CAMERA) {
 				imageUri = Uri.parse(imageSheetPicker.getCurrentPhotoPath());
 			}
 			else {
 				imageUri = intent.getData();
 			}
 
-			if(requestCode == 1) {
+			if(requestCode == SharedObjects.REQUEST_CAMERA) {
 				galleryAddPic(imageUri);
 			}
 			// This field must be set before an image upload, because uploadImageTask reads it when
@@ -225,7 +224,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 
 
 		}
-		else if (resultCode == Activity.RESULT_OK && requestCode == 3 && intent != null) {
+		else if (resultCode == Activity.RESULT_OK && requestCode == SharedObjects.REQUEST_DOCUMENT && intent != null) {
 			Uri fileUri = intent.getData();
 			(new uploadFileTask(fileUri)).execute();
 		}
@@ -311,7 +310,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 			String baseUrl6 = Uri.decode(tokens[1].split("[&#]")[0]);
 			String decodedUrl = "";
 			try {
-				byte[] dataDec6 = android.util.Base64.decode(baseUrl6, 0);
+				byte[] dataDec6 = Base64.decode(baseUrl6, Base64.DEFAULT);
 				decodedUrl = new String(dataDec6, "UTF-8");
 				urlRequest = decodedUrl;
 			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
@@ -321,7 +320,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		}
 
 		Intent intent = new Intent(this, BeBeeSiteActivity.class);
-		intent.putExtra("URL", urlRequest);
+		intent.putExtra(SharedObjects.EXTRA_URL, urlRequest);
 		startActivity(intent);
 	}
 
@@ -617,7 +616,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 			Intent documentIntent = new Intent(Intent.ACTION_GET_CONTENT);
 			documentIntent.addCategory(Intent.CATEGORY_OPENABLE);
 			documentIntent.setType(fileType);
-			startActivityForResult(documentIntent, 3);
+			startActivityForResult(documentIntent, SharedObjects.REQUEST_DOCUMENT);
 		}
 		else {
 			showImageSheetPicker();

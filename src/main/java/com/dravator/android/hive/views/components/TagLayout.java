@@ -435,13 +435,12 @@ public class TagLayout extends RelativeLayout implements Serializable {
      * @param defStyle
      */
     private void initialize(Context context, AttributeSet attrs, int defStyle) {
-        // Styleable indexes are 0 see-more, 1 deletable by default, 2 initial tag text, 3 theme,
-        // with light as the default theme.
+        // Light is the default theme.
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.TagLayout, defStyle, defStyle);
-        setTheme(typeArray.getInt(3, THEME_LIGHT));
-        setAddSeeMoreTag(typeArray.getBoolean(0, false));
-        setDeletableByDefault(typeArray.getBoolean(1, false));
-        initialTag = typeArray.getString(2);
+        setTheme(typeArray.getInt(R.styleable.TagLayout_tagTheme, THEME_LIGHT));
+        setAddSeeMoreTag(typeArray.getBoolean(R.styleable.TagLayout_tagAddSeeMore, false));
+        setDeletableByDefault(typeArray.getBoolean(R.styleable.TagLayout_tagDeletable, false));
+        initialTag = typeArray.getString(R.styleable.TagLayout_tagInitial);
 
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewTreeObserver mViewTreeObserver = getViewTreeObserver();

@@ -12,17 +12,16 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.dravator.android.hive.utils.SharedObjects;
+
 import java.io.File;
 
 /**
- * Dialog that offers the camera (request code 1) and the gallery (request code 2), and hands the
- * chosen Item to the listener. The camera writes its photo to a new file in the app's external
+ * Dialog that offers the camera (request code REQUEST_CAMERA) and the gallery (REQUEST_GALLERY),
+ * and hands the chosen Item to the listener. The camera writes its photo to a new file in the app's external
  * pictures folder, whose URI getCurrentPhotoPath returns.
  */
 public class ImageSheetPicker {
-
-    public static final int REQUEST_CODE_CAMERA = 1;
-    public static final int REQUEST_CODE_GALLERY = 2;
 
     private final Activity activity;
     private final IImagePickerSheetListener listener;
@@ -48,8 +47,8 @@ public class ImageSheetPicker {
         galleryIntent.setType("image/*");
 
         final Item[] items = {
-                new Item(ContextCompat.getDrawable(activity, android.R.drawable.ic_menu_camera), "Camera", cameraIntent, REQUEST_CODE_CAMERA),
-                new Item(ContextCompat.getDrawable(activity, android.R.drawable.ic_menu_gallery), "Gallery", galleryIntent, REQUEST_CODE_GALLERY)
+                new Item(ContextCompat.getDrawable(activity, android.R.drawable.ic_menu_camera), "Camera", cameraIntent, SharedObjects.REQUEST_CAMERA),
+                new Item(ContextCompat.getDrawable(activity, android.R.drawable.ic_menu_gallery), "Gallery", galleryIntent, SharedObjects.REQUEST_GALLERY)
         };
         // Each row shows the item's title with its drawable on the left.
         ArrayAdapter<Item> adapter = new ArrayAdapter<Item>(activity, android.R.layout.select_dialog_item, items) {
