@@ -186,7 +186,7 @@ public class IMService {
         } else if(currentStatus == Status.STARTED || currentStatus == Status.EXPIRED || currentStatus == Status.PENDING) {
             GreyhoundApiClient.getInstance().request().getImToken(bebeeUserId, "dummy", new RestCallback<Token>() {
                 @Override
-                public void success(Token imToken, Response r) {
+                public void success(Token imToken, Response response) {
                     // Automatic session creation is off in startService, so this token-backed
                     // session is the only one the SDK gets.
                     QBSessionManager.getInstance().createActiveSession(imToken.getToken(), imToken.getExpirationDate());

@@ -40,8 +40,8 @@ public class AccountTask extends AsyncTask<Void, Void, OAuth> {
     }
 
     private void launchMainActivity() {
-        Intent externalIntent = new Intent(activity, WebViewActivity.class);
-        activity.startActivity(externalIntent);
+        Intent webViewIntent = new Intent(activity, WebViewActivity.class);
+        activity.startActivity(webViewIntent);
     }
 
 }

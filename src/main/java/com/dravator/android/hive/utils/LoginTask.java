@@ -35,8 +35,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
         if (success) {
             launchMainActivity();
         } else {
-            Intent tutorialIntent = new Intent(activity, LoginActivity.class);
-            activity.startActivity(tutorialIntent);
+            Intent loginIntent = new Intent(activity, LoginActivity.class);
+            activity.startActivity(loginIntent);
         }
     }
 
@@ -61,8 +61,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
     }
 
     private void launchMainActivity() {
-        Intent externalIntent = new Intent(activity, WebViewActivity.class);
-        activity.startActivity(externalIntent);
+        Intent webViewIntent = new Intent(activity, WebViewActivity.class);
+        activity.startActivity(webViewIntent);
         // Finishing here keeps Back from returning to this activity.
         activity.finish();
     }

@@ -136,8 +136,8 @@ public class ContactsActivity extends AppCompatActivity implements SearchView.On
 
         int searchIdIcon = getResources().getIdentifier("android:id/search_mag_icon", null, null);
         ImageView searchIcon = (ImageView) searchView.findViewById(searchIdIcon);
-        LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(0, 0);
-        searchIcon.setLayoutParams(parms);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, 0);
+        searchIcon.setLayoutParams(params);
 
         int underlineId = getResources().getIdentifier("android:id/search_plate", null, null);
         View underlineView = searchView.findViewById(underlineId);

@@ -86,9 +86,9 @@ public class ConversationsPagedListFragment extends Fragment {
         recyclerView = (EndlessRecyclerView) view.findViewById(R.id.conversations_recycler);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Float dividerHeight = Utils.convertDpToPixels(metrics, 1f);
-        Float marginleft = Utils.convertDpToPixels(metrics, 70f);
+        Float marginLeft = Utils.convertDpToPixels(metrics, 70f);
         Float marginRight = Utils.convertDpToPixels(metrics, 15f);
-        SeparatorDecoration separator = new SeparatorDecoration(getResources().getColor(R.color.list_divider), dividerHeight, marginleft, marginRight);
+        SeparatorDecoration separator = new SeparatorDecoration(getResources().getColor(R.color.list_divider), dividerHeight, marginLeft, marginRight);
         recyclerView.addItemDecoration(separator);
 
         // The offset is the number of conversations loaded (the adapter also counts its progress

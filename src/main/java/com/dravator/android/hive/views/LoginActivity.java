@@ -77,8 +77,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Login
                 setResult(RESULT_OK);
                 finish();
             } else {
-                Intent externalIntent = new Intent(this, WebViewActivity.class);
-                startActivity(externalIntent);
+                Intent webViewIntent = new Intent(this, WebViewActivity.class);
+                startActivity(webViewIntent);
                 finish();
                 // Called after finish so the fade replaces the default exit animation.
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -127,8 +127,8 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
         registerLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent externalIntent = new Intent(activity, SignUpActivity.class);
-                startActivity(externalIntent);
+                Intent signUpIntent = new Intent(activity, SignUpActivity.class);
+                startActivity(signUpIntent);
                 activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
@@ -339,7 +339,7 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
                     }
 
                     @Override
-                    public void success(PreProCredentials preProCredentials, Response response2) {
+                    public void success(PreProCredentials preProCredentials, Response response) {
                         // The entered password is stored with the credentials before they are
                         // saved and activated.
                         preProCredentials.setPassphrase(password);

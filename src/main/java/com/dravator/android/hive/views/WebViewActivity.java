@@ -65,7 +65,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 
 	private static final String URL_HOME = "https://www.appsite.example";
 
-	private static final String session="session";
+	private static final String SESSION = "session";
 
 	private String deepLinkingUrl = "";
 	private boolean isDeepLinking;
@@ -215,7 +215,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 			if(requestCode == SharedObjects.REQUEST_CAMERA) {
 				galleryAddPic(imageUri);
 			}
-			// This field must be set before an image upload, because uploadImageTask reads it when
+			// This field must be set before an image upload, because UploadImageTask reads it when
 			// it encodes the image.
 			imageExtension = Utils.getFileExtension(this, imageUri);
 			// Caps the preview at 2048 px on each side and keeps the aspect ratio. A 4000x3000
@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		}
 		else if (resultCode == Activity.RESULT_OK && requestCode == SharedObjects.REQUEST_DOCUMENT && intent != null) {
 			Uri fileUri = intent.getData();
-			(new uploadFileTask(fileUri)).execute();
+			(new UploadFileTask(fileUri)).execute();
 		}
 		else {
 			webView.onActivityResult(requestCode, resultCode, intent);
@@ -307,11 +307,11 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		// decoded as Base64 UTF-8 and replaces the request. Without "u", or with a value that is
 		// not Base64, the request is passed on unchanged.
 		if( tokens.length > 1 && tokens[1] != null ) {
-			String baseUrl6 = Uri.decode(tokens[1].split("[&#]")[0]);
+			String encodedUrl = Uri.decode(tokens[1].split("[&#]")[0]);
 			String decodedUrl = "";
 			try {
-				byte[] dataDec6 = Base64.decode(baseUrl6, Base64.DEFAULT);
-				decodedUrl = new String(dataDec6, "UTF-8");
+				byte[] decodedBytes = Base64.decode(encodedUrl, Base64.DEFAULT);
+				decodedUrl = new String(decodedBytes, "UTF-8");
 				urlRequest = decodedUrl;
 			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
@@ -634,8 +634,8 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		// yields an empty cookie.
 		SharedPreferences sharedpreferences = getSharedPreferences(this.getString(R.string.app_name), Context.MODE_PRIVATE);
 
-		if (sharedpreferences.contains(WebViewActivity.session)) {
-			session = sharedpreferences.getString(WebViewActivity.session, "");
+		if (sharedpreferences.contains(SESSION)) {
+			session = sharedpreferences.getString(SESSION, "");
 		}
 
 		try {
@@ -687,7 +687,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 	@Override
 	public void onImageAccepted(Bitmap bitmap) {
 		// The accepted preview goes to the page with the image type the page asked for.
-		new uploadImageTask(bitmap, addImage).execute();
+		new UploadImageTask(bitmap, addImage).execute();
 	}
 
 	private void galleryAddPic(final Uri contentUri) {
@@ -732,12 +732,12 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		}
 	};
 
-	private class uploadImageTask extends AsyncTask<Void, Void, String> {
+	private class UploadImageTask extends AsyncTask<Void, Void, String> {
 
 		private Bitmap imageBitmap;
 		private String imageType;
 
-		uploadImageTask(Bitmap imageBitmap, String imageType) {
+		UploadImageTask(Bitmap imageBitmap, String imageType) {
 			this.imageBitmap = imageBitmap;
 			this.imageType = imageType;
 		}
@@ -777,11 +777,11 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 	}
 
 
-	private class uploadFileTask extends AsyncTask<Void, Void, String> {
+	private class UploadFileTask extends AsyncTask<Void, Void, String> {
 
 		private Uri fileUri;
 
-		uploadFileTask(Uri fileUri) {
+		UploadFileTask(Uri fileUri) {
 			this.fileUri = fileUri;
 		}
 

@@ -78,7 +78,7 @@ public class AttachedImageView extends View {
      */
     public void getTypedFile () {
         if (editedImageBitmap != null) {
-            processImageTask task = new processImageTask(editedImageBitmap);
+            ProcessImageTask task = new ProcessImageTask(editedImageBitmap);
             task.execute();
         } else {
             ImageUrlClient.getInstance().picasso().load(imageUri).into(originalImageTarget);
@@ -92,7 +92,7 @@ public class AttachedImageView extends View {
     private Target originalImageTarget = new Target() {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-            processImageTask task = new processImageTask(bitmap);
+            ProcessImageTask task = new ProcessImageTask(bitmap);
             task.execute();
         }
 
@@ -158,10 +158,10 @@ public class AttachedImageView extends View {
     };
 
 
-    class processImageTask extends AsyncTask<Void,Void,TypedFile> {
+    class ProcessImageTask extends AsyncTask<Void,Void,TypedFile> {
         private Bitmap imageBitmap;
 
-        public processImageTask(Bitmap imageBitmap) {
+        public ProcessImageTask(Bitmap imageBitmap) {
             this.imageBitmap = imageBitmap;
         }
 

@@ -206,9 +206,9 @@ public class MentionsUsersEditorView extends MentionsEditorView implements Query
                     }
 
                     @Override
-                    public void success(Pager<User> response, Response response2) {
+                    public void success(Pager<User> users, Response response) {
 
-                        SuggestionsResult result = new SuggestionsResult(queryToken, response.getItems());
+                        SuggestionsResult result = new SuggestionsResult(queryToken, users.getItems());
                         listener.onReceiveSuggestionsResult(result, BUCKET);
                     }
                 });

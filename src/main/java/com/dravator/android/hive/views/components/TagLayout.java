@@ -45,7 +45,7 @@ public class TagLayout extends RelativeLayout implements Serializable {
     private int textPaddingLeft = 4;                    // Text padding
     private int textPaddingRight = 4;                   // Text padding
     private int textPaddingTop = 2;                     // Text padding
-    private int texPaddingBottom = 4;                   // Text padding
+    private int textPaddingBottom = 4;                  // Text padding
     private int layoutWidthOffset = 2;                  // Layout width offset (in DP)
     private float textSize = 11f;                       // Tag text size
     private int radius = 2;                             // Corner radius for background
@@ -61,7 +61,7 @@ public class TagLayout extends RelativeLayout implements Serializable {
     private transient Drawable background;              // Drawable background
 
     private String deleteIcon = "x";
-    private int deleteindicatorColor = Color.parseColor("#666666");
+    private int deleteIndicatorColor = Color.parseColor("#666666");
     private float deleteIndicatorSize = 14f;            // Delete size in SP
 
 
@@ -339,17 +339,17 @@ public class TagLayout extends RelativeLayout implements Serializable {
      *
      * @return bottom text padding
      */
-    public int getTexPaddingBottom() {
-        return texPaddingBottom;
+    public int getTextPaddingBottom() {
+        return textPaddingBottom;
     }
 
     /**
      * Set the bottom text padding (parameter in dp)
      *
-     * @param mTexPaddingBottom bottom text padding
+     * @param mTextPaddingBottom bottom text padding
      */
-    public void setTexPaddingBottom(float mTexPaddingBottom) {
-        texPaddingBottom = Utils.dpToPixels(getContext(), mTexPaddingBottom);
+    public void setTextPaddingBottom(float mTextPaddingBottom) {
+        textPaddingBottom = Utils.dpToPixels(getContext(), mTextPaddingBottom);
     }
 
     /**
@@ -653,7 +653,7 @@ public class TagLayout extends RelativeLayout implements Serializable {
         if (isDeletableByDefault() && tag.isDeletable()) {
             textViewDelete.setVisibility(VISIBLE);
             textViewDelete.setText(deleteIcon);
-            textViewDelete.setTextColor(deleteindicatorColor);
+            textViewDelete.setTextColor(deleteIndicatorColor);
             textViewDelete.setTextSize(TypedValue.COMPLEX_UNIT_SP, deleteIndicatorSize);
             final View.OnClickListener clickListener = new OnClickListener() {
                 @Override

@@ -31,8 +31,8 @@ public class TimerView extends android.support.v7.widget.AppCompatTextView {
      * Elapsed seconds at which the listener is told of the minimum and maximum length. Each fires
      * on the first tick that reaches it, even when a late tick skips a second.
      */
-    static final int MIN_LENGHT = 10;
-    static final int MAX_LENGHT = 3600;
+    static final int MIN_LENGTH = 10;
+    static final int MAX_LENGTH = 3600;
 
     private long   mTimerStart           = 0;
     private int    lastElapsedTime       = 0;
@@ -80,9 +80,9 @@ public class TimerView extends android.support.v7.widget.AppCompatTextView {
 
                             setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
                             if(listener != null){
-                                if(lastElapsedTime < MIN_LENGHT && elapsedTime >= MIN_LENGHT){
+                                if(lastElapsedTime < MIN_LENGTH && elapsedTime >= MIN_LENGTH){
                                     listener.onMinLengthReached();
-                                }else if(lastElapsedTime < MAX_LENGHT && elapsedTime >= MAX_LENGHT){
+                                }else if(lastElapsedTime < MAX_LENGTH && elapsedTime >= MAX_LENGTH){
                                     listener.onMaxLengthReached();
                                 }
                             }
