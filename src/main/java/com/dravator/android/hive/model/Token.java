@@ -44,7 +44,7 @@ public class Token {
 
 			// 2 * 7 * 24 * 60 * 60 * 1000 = 1,209,600,000 ms, two weeks; the product fits in int
 			// before widening.
-			Long twoWeeksFromNow = new Date().getTime() + 2 * 7 * 24 * 60 * 60 * 1000; // two weeks (weeks, days, hours, min, secs, ms)
+			long twoWeeksFromNow = new Date().getTime() + 2 * 7 * 24 * 60 * 60 * 1000; // two weeks (weeks, days, hours, min, secs, ms)
 			result = new Date(twoWeeksFromNow);
 		}
 		return result;

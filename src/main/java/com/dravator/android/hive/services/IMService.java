@@ -267,7 +267,7 @@ public class IMService {
     }
 
     private void doConversationRequest(int offset, int limit, Conversation.Category category, ObservableEmitter<List<Conversation>> subscriber) {
-        final List<Conversation> conversations = new ArrayList();
+        final List<Conversation> conversations = new ArrayList<>();
         QBRequestGetBuilder requestBuilder = new QBRequestGetBuilder();
         // Offset and limit page through the dialogs, newest last message first. For example,
         // offset 20 and limit 10 returns the 21st to 30th most recent.

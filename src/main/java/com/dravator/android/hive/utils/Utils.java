@@ -336,7 +336,7 @@ public class Utils {
         String result;
         // The abbreviations are chosen by ISO3 country code, not by language. Any country that is
         // not listed, including an empty one, gets the default map.
-        String locale = java.util.Locale.getDefault().getISO3Country();
+        String locale = Locale.getDefault().getISO3Country();
         Map<String, String> timeMap = getTimeAbbreviationMaps(locale);
         if (elapsedTimeMin < 2) {
             result = "Now";
@@ -367,40 +367,35 @@ public class Utils {
         Map<String, String> timeMap;
         switch (locale) {
             case "ITA":
-                Map<String, String> countryAbbreviationIta = new HashMap<>();
-                countryAbbreviationIta.put("M", "min.");
-                countryAbbreviationIta.put("H", "h.");
-                countryAbbreviationIta.put("Ds", "g");
-                countryAbbreviationIta.put("Dp", "gg");
-                timeMap = countryAbbreviationIta;
+                timeMap = new HashMap<>();
+                timeMap.put("M", "min.");
+                timeMap.put("H", "h.");
+                timeMap.put("Ds", "g");
+                timeMap.put("Dp", "gg");
                 break;
             case "FRA":
-                Map<String, String> countryAbbreviationFr = new HashMap<>();
-                countryAbbreviationFr.put("M", "min");
-                countryAbbreviationFr.put("H", "h");
-                countryAbbreviationFr.put("D", "j");
-                timeMap = countryAbbreviationFr;
+                timeMap = new HashMap<>();
+                timeMap.put("M", "min");
+                timeMap.put("H", "h");
+                timeMap.put("D", "j");
                 break;
             case "DEU":
-                Map<String, String> countryAbbreviationDeu = new HashMap<>();
-                countryAbbreviationDeu.put("M", "Min.");
-                countryAbbreviationDeu.put("H", "Std.");
-                countryAbbreviationDeu.put("D", "Tg.");
-                timeMap = countryAbbreviationDeu;
+                timeMap = new HashMap<>();
+                timeMap.put("M", "Min.");
+                timeMap.put("H", "Std.");
+                timeMap.put("D", "Tg.");
                 break;
             case "RUS":
-                Map<String, String> countryAbbreviationRus = new HashMap<>();
-                countryAbbreviationRus.put("M", "мин.");
-                countryAbbreviationRus.put("H", "ч.");
-                countryAbbreviationRus.put("D", "дн.");
-                timeMap = countryAbbreviationRus;
+                timeMap = new HashMap<>();
+                timeMap.put("M", "мин.");
+                timeMap.put("H", "ч.");
+                timeMap.put("D", "дн.");
                 break;
             default:
-                Map<String, String> countryAbbreviationDefault = new HashMap<>();
-                countryAbbreviationDefault.put("M", "min");
-                countryAbbreviationDefault.put("H", "h");
-                countryAbbreviationDefault.put("D", "d");
-                timeMap = countryAbbreviationDefault;
+                timeMap = new HashMap<>();
+                timeMap.put("M", "min");
+                timeMap.put("H", "h");
+                timeMap.put("D", "d");
         }
 
         return timeMap;
@@ -445,11 +440,11 @@ public class Utils {
         } else if (n >= 100 && n < 1000) {
             result = "+".concat(String.valueOf(Math.round(n / 100) * 100));
         } else if (n >= 1000 && n < 1000000) {
-            result = String.valueOf(numberFormat.format(n / 1000d)).concat("K");
+            result = numberFormat.format(n / 1000d).concat("K");
         } else if (n >= 1000000 && n < 1000000000) {
-            result = String.valueOf(numberFormat.format(n / 1000000d)).concat("M");
+            result = numberFormat.format(n / 1000000d).concat("M");
         } else if (n >= 1000000000) {
-            result = String.valueOf(numberFormat.format(n / 1000000000d)).concat("B");
+            result = numberFormat.format(n / 1000000000d).concat("B");
         } else {
             result = String.valueOf(n);
         }

@@ -69,11 +69,6 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
     private ImageView logo;
 
     @Override
-    protected void finalize() throws Throwable {
-        super.finalize();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         layoutInflater = inflater;

@@ -182,7 +182,7 @@ public class PostFragment extends Fragment implements AttachedImageView.IAttache
         profileImage = (ImageView) parentView.findViewById(R.id.profile_image);
         requestUserProfile();
         mentionsEditorView = (MentionsUsersEditorView) parentView.findViewById(R.id.content_edittext);
-        loading = (View) parentView.findViewById(R.id.loading);
+        loading = parentView.findViewById(R.id.loading);
         getIntentContent();
 
     }
@@ -425,8 +425,7 @@ public class PostFragment extends Fragment implements AttachedImageView.IAttache
         // still running. Every outcome below (success, failure, missing login) resets the flag, so
         // a later send can try again.
         if (this.hasBeenCalledBefore.compareAndSet(false, true)) {
-            String content;
-            content = mentionsEditorView.getTextForServerSide();
+            String content = mentionsEditorView.getTextForServerSide();
 
             PostCreate p = new PostCreate();
             List<Mention> mentions = mentionsEditorView.getMentionsForServerSide();

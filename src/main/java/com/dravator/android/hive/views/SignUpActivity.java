@@ -122,9 +122,9 @@ public class SignUpActivity extends AppCompatActivity {
                 // The dialog opens on today's date. Calendar.MONTH and the picker's month are both
                 // zero-based, so they are passed through unchanged.
                 final Calendar calendar = Calendar.getInstance();
-                int year = calendar.get ( Calendar. YEAR );
-                int month = calendar. get ( Calendar. MONTH ) ;
-                final int day = calendar. get ( Calendar. DAY_OF_MONTH ) ;
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                final int day = calendar.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog mDatePicker = new DatePickerDialog(SignUpActivity.this, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
@@ -144,7 +144,7 @@ public class SignUpActivity extends AppCompatActivity {
                     }
                 }, year, month, day);
                 mDatePicker.show();
-             }
+            }
         });
 
         femaleRadioButton = (RadioButton) findViewById(R.id.gender_female);
@@ -167,7 +167,7 @@ public class SignUpActivity extends AppCompatActivity {
                 // The tag holds the chosen place's id, and that id is what is sent. The visible
                 // text is display only.
                 Place place = placeAdapter.getItem(position);
-                LocationCreate location = new LocationCreate(String.valueOf(place.getId()));
+                LocationCreate location = new LocationCreate(place.getId());
                 locationEditText.setText(place.getSearch());
                 locationEditText.setTag(location);
 

@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
 
 	private void loadAppVersion() {
 
-		android.util.Log.d(TAG, "loadAppVersion");
+		Log.d(TAG, "loadAppVersion");
 		AppApiClient.getInstance().request().getAppVersion(new RestCallback<VersionRequired>() {
 			@Override
 			public void success(VersionRequired versionRequired, Response response) {
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity {
 
 			VersionRequired.AppUpdate appUpdate = Utils.checkUpdateVersion(this, versionRequired);
 
-			android.util.Log.i(TAG, "appUpdate=" + appUpdate);
+			Log.i(TAG, "appUpdate=" + appUpdate);
 			// Any required update opens the site screen with the update type and its URL, and the
 			// account step is not run.
 			if (appUpdate != VersionRequired.AppUpdate.NONE) {

@@ -74,7 +74,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 	private String fileType;
 	private String addImage;
 
-  RelativeLayout layoutContainer;
+	RelativeLayout layoutContainer;
 	private View layout;
 
 	private AdvancedWebView webView;
@@ -93,7 +93,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		setContentView(R.layout.activity_webview);
 
 		layout = findViewById(R.id.webview_layout);
-    layoutContainer = (RelativeLayout) findViewById(R.id.layout_container);
+		layoutContainer = (RelativeLayout) findViewById(R.id.layout_container);
 		progressBar = (ProgressBar) findViewById(R.id.progressbar);
 		webView = (AdvancedWebView) findViewById(R.id.web_advance);
 		customViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		}
 		else if (resultCode == Activity.RESULT_OK && requestCode == SharedObjects.REQUEST_DOCUMENT && intent != null) {
 			Uri fileUri = intent.getData();
-			(new UploadFileTask(fileUri)).execute();
+			new UploadFileTask(fileUri).execute();
 		}
 		else {
 			webView.onActivityResult(requestCode, resultCode, intent);
@@ -308,11 +308,9 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		// not Base64, the request is passed on unchanged.
 		if( tokens.length > 1 && tokens[1] != null ) {
 			String encodedUrl = Uri.decode(tokens[1].split("[&#]")[0]);
-			String decodedUrl = "";
 			try {
 				byte[] decodedBytes = Base64.decode(encodedUrl, Base64.DEFAULT);
-				decodedUrl = new String(decodedBytes, "UTF-8");
-				urlRequest = decodedUrl;
+				urlRequest = new String(decodedBytes, "UTF-8");
 			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
@@ -520,13 +518,6 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		}
 	}
 
-
-
-
-
-
-
-
 	private String initialURL() {
 
 		String url = URL_HOME;
@@ -539,10 +530,8 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 			// Here the auth URL itself becomes the uri of the PREPRO URL, whereas getURL puts the
 			// encoded target there instead.
 			if(PreProPreferences.isActive()) {
-				String switchProfile = String.format("https://config.appsite.example/enable-prepro?pw=%1$s&tkn=%2$s&uri=%3$s",
+				url = String.format("https://config.appsite.example/enable-prepro?pw=%1$s&tkn=%2$s&uri=%3$s",
 						PreProPreferences.getPassphrase(), oauth.getAccessToken(), url);
-
-				url = switchProfile;
 			}
 		}
 
@@ -574,10 +563,8 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 		url = URLEncoder.encode(url);
 
 		if(PreProPreferences.isActive()) {
-			String switchProfile = String.format("https://config.appsite.example/enable-prepro?pw=%1$s&tkn=%2$s&uri=%3$s",
+			url = String.format("https://config.appsite.example/enable-prepro?pw=%1$s&tkn=%2$s&uri=%3$s",
 					PreProPreferences.getPassphrase(), oauth.getAccessToken(), url);
-
-			url = switchProfile;
 		}
 		else {
 			url = String.format("https://www.appsite.example/auth?tkn=%1$s&uri=%2$s" ,oauth.getAccessToken(), url);
@@ -662,11 +649,6 @@ public class WebViewActivity extends BaseActivity implements AdvancedWebView.Lis
 				.positiveText(R.string.action_accept)
 				.show();
 	}
-
-
-
-
-
 
 	/**
 	 * Permission results and activity results are separate callbacks, so this shares the value 1

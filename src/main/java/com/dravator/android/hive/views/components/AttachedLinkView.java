@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dravator.android.hive.R;
 import com.dravator.android.hive.api.client.ImageUrlClient;
 import com.dravator.android.hive.model.wolf.OG;
-import com.dravator.android.hive.model.wolf.OGMedia;
 
 /**
  * Never draws anything itself. addLinkView inflates a layout and attaches it to the given parent.
@@ -85,7 +84,7 @@ public class AttachedLinkView extends View {
                     // The counter is the next image to show and wraps to 0 after the last. With 3
                     // images, clicks show 0, 1, 2, 0.
                     if (index[0] > og.getImages().size() - 1) index[0] = 0;
-                    String urlImage = ((OGMedia) og.getImages().get(index[0])).getUrl();
+                    String urlImage = og.getImages().get(index[0]).getUrl();
                     // Records the image now displayed, before the counter moves on.
                     selectedImageIndex = index[0];
                     ImageUrlClient.getInstance().picasso()

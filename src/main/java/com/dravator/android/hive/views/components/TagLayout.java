@@ -129,7 +129,7 @@ public class TagLayout extends RelativeLayout implements Serializable {
         int w = getMeasuredWidth();
 
         // A zero measured width is ignored so an earlier positive width is not lost.
-        if (w > 0) mWidth = getMeasuredWidth();
+        if (w > 0) mWidth = w;
     }
 
     /**
@@ -547,11 +547,10 @@ public class TagLayout extends RelativeLayout implements Serializable {
         Tag tagPre = null;
 
         /********************* MAIN LOOP FOR DRAW THE TAG ***************************************/
-        for (Tag item : mTags) {
+        for (final Tag tag : mTags) {
             // position is zero-based for listeners. View ids start at 1 because RelativeLayout
             // reads an anchor of 0 as no anchor.
             final int position = indexId - 1;
-            final Tag tag = item;
 
             // Inflate the view for this tag
             View view = mInflater.inflate(R.layout.view_tag_item, null);

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * by a background scheduler. Only one mode runs at a time, because both start methods do nothing
  * while mTimerThread is set.
  */
-public class TimerView extends android.support.v7.widget.AppCompatTextView {
+public class TimerView extends AppCompatTextView {
 
     /**
      * Called on the main thread, from the tick posted to the main looper.
@@ -74,7 +74,7 @@ public class TimerView extends android.support.v7.widget.AppCompatTextView {
                             // Example: 3725 s shows 01:02:05. Hours are not wrapped, so 100 h
                             // shows 100:00:00.
                             int elapsedTime = (int) ((System.currentTimeMillis() - mTimerStart) / 1000);
-                            long hours = (elapsedTime) / 3600;
+                            long hours = elapsedTime / 3600;
                             long minutes = (elapsedTime / 60) % 60;
                             long seconds = elapsedTime % 60;
 

@@ -221,7 +221,7 @@ public class HiveSelectorActivity extends BaseActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                if (query.isEmpty() == false) {
+                if (!query.isEmpty()) {
                     adapter.getFilter().filter(query, new Filter.FilterListener() {
                         public void onFilterComplete(int count) {
                             adapter.filterGroups(tagLayout.getTags(), false);

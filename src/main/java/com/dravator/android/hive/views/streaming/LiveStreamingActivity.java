@@ -59,8 +59,6 @@ import retrofit.client.Response;
 
 public class LiveStreamingActivity extends GoCoderSDKActivityBase implements TimerView.TimerListener {
 
-
-
     private final static String TAG = LiveStreamingActivity.class.getSimpleName();
     private static final int PERMISSIONS_REQUEST_CODE = 1;
     private String[] requiredPermissions = new String[]{
@@ -241,8 +239,6 @@ public class LiveStreamingActivity extends GoCoderSDKActivityBase implements Tim
 
     }
 
-
-
     //Listeners
     public void onToggleBroadcast(View v) {
 
@@ -354,8 +350,6 @@ public class LiveStreamingActivity extends GoCoderSDKActivityBase implements Tim
         }
     }
 
-
-
     //TimerViewListener
     @Override
     public void onMinLengthReached() {
@@ -370,9 +364,7 @@ public class LiveStreamingActivity extends GoCoderSDKActivityBase implements Tim
 
     @Override
     public void onMaxLengthReached() {
-
-
-            endBroadcastAnimated();
+        endBroadcastAnimated();
     }
 
     @Override
@@ -384,8 +376,6 @@ public class LiveStreamingActivity extends GoCoderSDKActivityBase implements Tim
         timerCountDown.stopTimer();
         parentLayout.removeView(countdownView);
         countdownView = null;
-
-
 
         WZStreamingError configError = startBroadcast();
         if (configError != null) {
@@ -529,10 +519,10 @@ public class LiveStreamingActivity extends GoCoderSDKActivityBase implements Tim
     private void syncUIControlState() {
         // Controls are enabled only when a broadcast exists and is idle or running. Any other
         // status disables them all.
-        boolean disableControls = (getBroadcast() != null && (getBroadcast().getStatus().isIdle() || getBroadcast().getStatus().isRunning())) ? false : true;
-        boolean isStreaming = (getBroadcast() != null && getBroadcast().getStatus().isRunning()) ? true : false;
+        boolean disableControls = !(getBroadcast() != null && (getBroadcast().getStatus().isIdle() || getBroadcast().getStatus().isRunning()));
+        boolean isStreaming = getBroadcast() != null && getBroadcast().getStatus().isRunning();
         // Video counts as displayed only if it is enabled and at least one camera exists.
-        boolean isDisplayingVideo = ((getBroadcastConfig().isVideoEnabled()) && (wzCameraView.getCameras().length > 0)) ? true : false;
+        boolean isDisplayingVideo = getBroadcastConfig().isVideoEnabled() && wzCameraView.getCameras().length > 0;
 
         if (disableControls) {
             btnSwitchCamera.setEnabled(false);
@@ -542,7 +532,7 @@ public class LiveStreamingActivity extends GoCoderSDKActivityBase implements Tim
             if (isDisplayingVideo) {
                 WZCamera activeCamera = wzCameraView.getCamera();
 
-                boolean hasTorch = ((null != activeCamera) && activeCamera.hasCapability(1)) ? true : false;
+                boolean hasTorch = null != activeCamera && activeCamera.hasCapability(1);
 
                 // Enable controls based on the current camera's capabilities
                 btnTorch.setEnabled(hasTorch);
@@ -570,7 +560,7 @@ public class LiveStreamingActivity extends GoCoderSDKActivityBase implements Tim
                 // mutedAudio implies isStreaming, so the expression reduces to enabled ==
                 // isStreaming. For example, idle gives false and running gives true.
                 boolean mutedAudio = (isStreaming && getBroadcastConfig().isAudioEnabled());
-                btnMic.setEnabled(!isStreaming && !mutedAudio ? false : true);
+                btnMic.setEnabled(isStreaming || mutedAudio);
             } else {
                 btnMic.setEnabled(false);
             }
