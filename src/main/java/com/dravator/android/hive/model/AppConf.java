@@ -22,6 +22,6 @@ public class AppConf implements Serializable {
 	 */
 	private LiveStreaming live;
 	public LiveStreaming getLive() { return live; }
-	public void setLive(LiveStreaming pl) { this.live = pl; }
+	public void setLive(LiveStreaming live) { this.live = live; }
 	
 }

@@ -79,7 +79,7 @@ public abstract class GoCoderSDKActivityBase extends BaseActivity implements WZS
             String liveHost       = preferences.getString("LIVE_HOST", null);
             // If unset, these default to 1935 for publishing and 8086 for the thumbnail API.
             int livePort          = preferences.getInt("LIVE_PORT",  1935);
-            int livePortAPi       = preferences.getInt("LIVE_PORT_API",  8086);
+            int livePortApi       = preferences.getInt("LIVE_PORT_API",  8086);
             String livePrefixName = preferences.getString("LIVE_APP_NAME", null);
 
             // Publishing uses the stored host address and application, and assigns
@@ -97,7 +97,7 @@ public abstract class GoCoderSDKActivityBase extends BaseActivity implements WZS
             wzBroadcastConfig.setVideoFrameHeight(360);
             wzBroadcastConfig.setVideoFrameWidth(640);
 
-            urlThumbnail = CustomApplication.serviceUrl("http://" + liveHost + ":" + livePortAPi + "/transcoderthumbnail?application=" + livePrefixName + "&streamname=" + uniqueKey + "&jpeg");
+            urlThumbnail = CustomApplication.serviceUrl("http://" + liveHost + ":" + livePortApi + "/transcoderthumbnail?application=" + livePrefixName + "&streamname=" + uniqueKey + "&jpeg");
 
         } else {
             // If an error occurred initializing the SDK, log it
