@@ -18,8 +18,8 @@ import java.io.File;
 
 /**
  * Dialog that offers the camera (request code REQUEST_CAMERA) and the gallery (REQUEST_GALLERY),
- * and hands the chosen Item to the listener. The camera writes its photo to a new file in the app's external
- * pictures folder, whose URI getCurrentPhotoPath returns.
+ * and hands the chosen Item to the listener. The camera writes its photo to a new file in the
+ * app's external pictures folder, whose URI getCurrentPhotoPath returns.
  */
 public class ImageSheetPicker {
 
